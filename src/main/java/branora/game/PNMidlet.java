@@ -127,9 +127,10 @@ public abstract class PNMidlet{
     }
 
     /**
-     * The stages are dropped here, but the canvas thread is not stopped.
+     * The stages are dropped here and the canvas loop is ended.
      */
     public void destroyApp(boolean unconditional){
+    	canvas.destroyed = true;
     	menu = null;
     	game = null;
     	highscore = null;
@@ -237,6 +238,7 @@ public abstract class PNMidlet{
             case MS_QUIT:{
             	saveParams();
             	canvas.setStage(null);
+            	canvas.destroyed = true;
             	threadCanvas = null;
                 notifyDestroyed();
             }break;
