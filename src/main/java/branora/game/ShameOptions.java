@@ -106,9 +106,7 @@ class ShameOptions extends PNStage
 					 Graphics.HCENTER | Graphics.TOP, 
 					 (sel==2)?0xFF0000:0xFDC501);
 
-		// For the sound row (sel==2) this measures the block text, so the arrows follow that
-		// width.
-		int w = g.getFont().stringWidth((sel==0)?levelStr[selLevel]:blockStr[selBlock]);
+		int w = g.getFont().stringWidth((sel==0)?levelStr[selLevel]:(sel==1)?blockStr[selBlock]:soundStr[selSound]);
 		// Rows sit 35 px apart starting at y=55, matching the text rows at 55, 90 and 125.
 		y = 55 + 35*sel;
 		x1 = centerX - w/2 - 5;
