@@ -783,6 +783,7 @@ class GameShame extends PNStage {
         byte _row;
         byte _col;
         colorNext = new byte[areaCols];
+        countNext = 0;
         // Starting height is half the rows plus the level plus one, two rows less in mode 0
         // because its blocks are larger.
         int rest = (areaRows >> 1) + level + 1;
