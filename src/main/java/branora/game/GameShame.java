@@ -350,6 +350,7 @@ class GameShame extends PNStage {
                     if (!jump) {
                         break;
                     }
+                    jump = false;
                     level++;
                     if (level >= LEVEL_COUNT) {
                         // The level is lowered again so that it stays a valid index into sLevel.
