@@ -132,9 +132,7 @@ public class GameShameTest {
 	@Test
 	public void levelCompleteLoadsNextLevelAndAfterTheLastReturnsToMenu() {
 		GameShame game = play();
-		set(game, "restLines", new Integer(1));
-		fillPreview(game);
-		update(1);
+		completeLevel(game);
 		assertNull(block(game, 0, 0));
 		update(5000);
 		update(1);
@@ -153,12 +151,16 @@ public class GameShameTest {
 		assertEquals(0, get(game, "scores"));
 
 		set(game, "level", new Byte((byte) 4));
-		set(game, "restLines", new Integer(1));
-		fillPreview(game);
-		update(1);
+		completeLevel(game);
 		update(5001);
 		key(SELECT);
 		assertTrue(stage() instanceof PNMenu);
+	}
+
+	private static void completeLevel(GameShame game) {
+		set(game, "restLines", new Integer(1));
+		fillPreview(game);
+		update(1);
 	}
 
 	@Test
