@@ -23,8 +23,8 @@ class RecordData {
 		try
 		{
 			rName = _rName;
-			// Creates the store if absent. If opening fails, the error is swallowed and record
-			// stays null.
+			// Creates the store if absent. If opening fails, the error is swallowed, record stays
+			// null and the calls below act as on an empty store that keeps nothing.
 			record = RecordStore.openRecordStore(rName, true);
 		}
 		catch (RecordStoreFullException reexpt) {}
@@ -36,7 +36,7 @@ class RecordData {
 	 */
 	public int getNumRecords (){
 		int ret = 0;
-		try	{ ret = record.getNumRecords(); }
+		try	{ if (record != null) ret = record.getNumRecords(); }
 		catch (RecordStoreException expt)  { }
 		
 		return ret;		
@@ -48,7 +48,7 @@ class RecordData {
 	public byte[] getRecord (int id){
 		byte[] ret = null;
 		
-		try	{ ret = record.getRecord(id); } 
+		try	{ if (record != null) ret = record.getRecord(id); } 
 		catch (RecordStoreFullException reexpt) {}
 		catch (RecordStoreException expt) {}
 		
@@ -57,7 +57,7 @@ class RecordData {
 
 	public void setRecord (int id, byte[] data, int offset, int l) {
 		try {
-			record.setRecord(id, data,offset,l);
+			if (record != null) record.setRecord(id, data,offset,l);
 		}
 		catch (RecordStoreFullException reexpt) {}
 		catch (RecordStoreException expt) {}
@@ -72,7 +72,7 @@ class RecordData {
 		
 		try 
 		{
-			ret = record.addRecord(data, offset, l);
+			if (record != null) ret = record.addRecord(data, offset, l);
 		}
 		catch (RecordStoreFullException reexpt) {}
 		catch (RecordStoreException expt) {}

@@ -3,10 +3,16 @@ package branora.game;
 import static branora.game.Phone.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.util.FileRecordStoreManager;
 
 import com.nokia.mid.sound.Sound;
 
@@ -112,6 +118,27 @@ public class ShameGameTest {
 		assertEquals(1, ShameMain.mode);
 		assertEquals(3, ShameMain.levelMAX);
 		assertFalse(PNSound.isSound);
+	}
+
+	@Test
+	public void startsWithDefaultsAndQuitsWhenRecordStoreCannotOpen() throws IOException {
+		boot();
+		final File file = File.createTempFile("rms", null);
+		file.deleteOnExit();
+		// The suite folder lies under a plain file, so the store can't be made.
+		((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(new FileRecordStoreManager() {
+			protected File getSuiteFolder() {
+				return new File(file, "suite");
+			}
+		});
+		ShameMain.levelMAX = 3;
+		PNSound.isSound = false;
+		restart();
+		assertTrue(stage() instanceof PNSplash);
+		assertEquals(0, ShameMain.levelMAX);
+		assertTrue(PNSound.isSound);
+		PNMidlet.MIDLET.setNewState(PNMidlet.MS_QUIT);
+		assertTrue(PNMidlet.canvas.destroyed);
 	}
 
 	@Test
