@@ -231,7 +231,7 @@ public abstract class PNMidlet{
             	splash = createGameOver();
             }break;
             case MS_GAME_SCORES:{
-            	highscore = createHighScores();
+            	highscore = createGameScores();
             	canvas.setStage(highscore);
             }break;
             // Settings are saved and the stage cleared before the MIDlet asks to be destroyed.
