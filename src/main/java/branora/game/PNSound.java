@@ -92,6 +92,7 @@ class PNSound {
 			            currentPriority = priority;
 					}
 				}else{					
+		            if(sound!=null) sound.release();
 		            sound = new Sound(mmf, Sound.FORMAT_TONE);
 		            sound.play(2);
 		            currentPriority = priority;

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Nokia Sound API's Sound: the phone's speaker, which the emulator does not
- * have. It plays nothing and only keeps its state, playing after play and stopped after stop.
+ * have. It plays nothing and only keeps its state, playing after play and stopped after stop or
+ * release.
  */
 package com.nokia.mid.sound;
 
@@ -22,6 +23,10 @@ public class Sound {
 	}
 
 	public void stop() {
+		state = SOUND_STOPPED;
+	}
+
+	public void release() {
 		state = SOUND_STOPPED;
 	}
 
