@@ -67,7 +67,7 @@ class PNInfo extends PNStage {
     	g.drawString(text, x , y , anchors);
     }
     
-    protected void update(long elapsedTime) {
+    protected synchronized void update(long elapsedTime) {
     	t += elapsedTime;
     	// The text scrolls 1 px every 200 ms; the remainder carries over, so a 450 ms step scrolls
     	// 2 px and keeps 50 ms.

@@ -98,6 +98,7 @@ class PNMenu extends PNStage {
     public void update(long elapsedTime) {
     	// While the animation runs, input is ignored and presses stay latched until it finishes.
     	if(ANIM_PHASE){animate((int)elapsedTime);return;}
+    	synchronized(this){
     	if(elPress<0){
     		if(up) elSelect = (elSelect>0)?elSelect-1:elTxt.length-1;
     		if(down) elSelect = (elSelect<elTxt.length-1)?elSelect+1:0;
@@ -112,6 +113,7 @@ class PNMenu extends PNStage {
     	this.jump = false;
     	this.down = false;
     	this.up = false;
+    	}
     	
     	if(ANIM_PHASE) return;
     	
