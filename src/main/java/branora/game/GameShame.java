@@ -2,12 +2,14 @@ package branora.game;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
+import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
 import java.util.Random;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -229,7 +231,7 @@ class GameShame extends PNStage {
                 g.drawImage(img[IMG_BG_DARK], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             String str = "Level:" + (1 + level);
-            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawShString(g, str, sizeX - 1, 1, Graphics.TOP | Graphics.RIGHT, txtColor);
         } else {
             if ((img == null) || (img[IMG_BG] == null)) {
@@ -243,7 +245,7 @@ class GameShame extends PNStage {
     private void paintPane(Graphics g) {
         g.setColor(0x0000FF);
         g.fillRect(0, sizeY - PANE_HEIGHT, sizeX, PANE_HEIGHT);
-        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_MEDIUM));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         // The text is vertically centred in the part of the pane under the preview row and its
         // separator lines.
         int a = sizeY - ((PANE_HEIGHT - BLOCK_SIZE - 8) >> 1) - (g.getFont().getHeight() >> 1);
@@ -330,7 +332,7 @@ class GameShame extends PNStage {
                 if (stateTime > 4000) {
                     stateTime = 0;
                     stopSound();
-                    PNMidlet.MIDLET.setNewState(2);
+                    PNMidlet.MIDLET.setNewState(PNMidlet.MS_MENU);
                 }
                 break;
 
@@ -346,7 +348,7 @@ class GameShame extends PNStage {
                 }
                 if (stateTime > 5000) {
                     // After the five-second celebration, the game waits for a fire key before
-                    // loading the next level; after the last level it returns to state 2 instead.
+                    // loading the next level; after the last level it returns to the menu instead.
                     if (!jump) {
                         break;
                     }
@@ -356,7 +358,7 @@ class GameShame extends PNStage {
                         // The level is lowered again so that it stays a valid index into sLevel.
                         level--;
                         stopSound();
-                        PNMidlet.MIDLET.setNewState(2);
+                        PNMidlet.MIDLET.setNewState(PNMidlet.MS_MENU);
                     } else {
                         if (ShameMain.levelMAX < level) ShameMain.levelMAX = level;
                         ShameMain.level = level;
@@ -648,28 +650,28 @@ class GameShame extends PNStage {
     protected void keyPressed(int i) {
 
         // soft keys return to the menu
-        if ((i == -6) || (i == -7)) {
-            PNMidlet.MIDLET.setNewState(2);
+        if ((i == FullCanvas.KEY_SOFTKEY1) || (i == FullCanvas.KEY_SOFTKEY2)) {
+            PNMidlet.MIDLET.setNewState(PNMidlet.MS_MENU);
             return;
         }
 
-        if (i == -3) {
+        if (i == FullCanvas.KEY_LEFT_ARROW) {
             synchronized (this) {
                 left = true;
             }
-        } else if (i == -4) {
+        } else if (i == FullCanvas.KEY_RIGHT_ARROW) {
             synchronized (this) {
                 right = true;
             }
-        } else if (i == -1) {
+        } else if (i == FullCanvas.KEY_UP_ARROW) {
             synchronized (this) {
                 up = true;
             }
-        } else if (i == -2) {
+        } else if (i == FullCanvas.KEY_DOWN_ARROW) {
             synchronized (this) {
                 down = true;
             }
-        } else if ((i == 42) || (i == 35) || (i == -5)) {
+        } else if ((i == Canvas.KEY_STAR) || (i == Canvas.KEY_POUND) || (i == FullCanvas.KEY_SOFTKEY3)) {
             synchronized (this) {
                 jump = true;
             }
@@ -677,23 +679,23 @@ class GameShame extends PNStage {
     }
 
     protected void keyRepeated(int i) {
-        if (i == -3) {
+        if (i == FullCanvas.KEY_LEFT_ARROW) {
             synchronized (this) {
                 left = true;
             }
-        } else if (i == -4) {
+        } else if (i == FullCanvas.KEY_RIGHT_ARROW) {
             synchronized (this) {
                 right = true;
             }
-        } else if (i == -1) {
+        } else if (i == FullCanvas.KEY_UP_ARROW) {
             synchronized (this) {
                 up = true;
             }
-        } else if (i == -2) {
+        } else if (i == FullCanvas.KEY_DOWN_ARROW) {
             synchronized (this) {
                 down = true;
             }
-        } else if ((i == 42) || (i == 35) || (i == -5)) {
+        } else if ((i == Canvas.KEY_STAR) || (i == Canvas.KEY_POUND) || (i == FullCanvas.KEY_SOFTKEY3)) {
             synchronized (this) {
                 jump = true;
             }
@@ -769,9 +771,9 @@ class GameShame extends PNStage {
         int[] y = {0, 0, sizeY - PANE_HEIGHT, sizeY - PANE_HEIGHT};
         Image i = Image.createImage(sizeX, sizeY);
         DirectGraphics dg = DirectUtils.getDirectGraphics(i.getGraphics());
-        dg.drawImage(img[0], 0, 0, Graphics.TOP | Graphics.LEFT, 0);
+        dg.drawImage(img[IMG_BG], 0, 0, Graphics.TOP | Graphics.LEFT, 0);
         dg.fillPolygon(x, 0, y, 0, 4, 0x8F000000);
-        img[1] = Image.createImage(i);
+        img[IMG_BG_DARK] = Image.createImage(i);
         i = null;
 
         // Field dimensions follow from the screen: 176 px wide at 16 px blocks gives 11 columns.

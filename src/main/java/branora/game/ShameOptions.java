@@ -1,5 +1,7 @@
 package branora.game;
 
+import com.nokia.mid.ui.FullCanvas;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -139,9 +141,9 @@ class ShameOptions extends PNStage
 		switch (key)
 		{
 		// soft keys and fire: apply and leave
-		case -6:
-		case -7:
-		case -5:
+		case FullCanvas.KEY_SOFTKEY1:
+		case FullCanvas.KEY_SOFTKEY2:
+		case FullCanvas.KEY_SOFTKEY3:
 			// The values are copied back to ShameMain before the state change, so the next screen
 			// sees them.
 			synchronized(this)
@@ -149,11 +151,11 @@ class ShameOptions extends PNStage
 				ShameMain.mode = (byte)selBlock;
 				ShameMain.level = (byte)selLevel;
 				PNSound.isSound = (selSound == 0);
-				PNMidlet.MIDLET.setNewState(2);
+				PNMidlet.MIDLET.setNewState(PNMidlet.MS_MENU);
 			}
 			return;
 		// left
-		case -3:
+		case FullCanvas.KEY_LEFT_ARROW:
 			synchronized(this)
 			{
 				if (sel==0)
@@ -175,7 +177,7 @@ class ShameOptions extends PNStage
 			}
 			break;
 		// right
-		case -4:
+		case FullCanvas.KEY_RIGHT_ARROW:
 			synchronized(this)
 			{
 				if (sel==0)
@@ -197,7 +199,7 @@ class ShameOptions extends PNStage
 			break;
 			
 		// up
-		case -1: 
+		case FullCanvas.KEY_UP_ARROW:
 			synchronized(this)
 			{
 				sel--;
@@ -207,7 +209,7 @@ class ShameOptions extends PNStage
 			break;
 			
 		// down
-		case -2:
+		case FullCanvas.KEY_DOWN_ARROW:
 			synchronized(this)
 			{
 				sel++;
