@@ -20,13 +20,13 @@ class Block
   public int x;
   public int y;
 
-  private static final int ACSEL = PNFixed.getFixed(64);
+  private static final int ACCEL = PNFixed.getFixed(64);
   private int vX;
   private int vY;
   private int fx;
   private int fy;
-  private int aX = ACSEL;
-  private int aY = ACSEL;
+  private int aX = ACCEL;
+  private int aY = ACCEL;
 
 
 
@@ -68,7 +68,7 @@ class Block
     vX=vY=0;
   }
 
-  boolean eguals(int r, int c) {return (row==r) && (col==c);}
+  boolean equals(int r, int c) {return (row==r) && (col==c);}
 
   // advances the motion in fixed point; stops once the target column or row is passed
   public void update(int rt)
@@ -105,7 +105,7 @@ class Block
     vX = PNFixed.getFixed(speedX[n%speedX.length]);
     vY = PNFixed.getFixed(speedY[n%speedY.length]);
     aX = 0;
-    aY = ACSEL;
+    aY = ACCEL;
     destCol = destRow = -1;
     fx = PNFixed.getFixed(x);
     fy = PNFixed.getFixed(y);
@@ -118,7 +118,7 @@ class Block
     // Initial speed is minus the row, so blocks in higher rows start with a larger upward kick.
     vY = PNFixed.getFixed(-row);
     aX = 0;
-    aY = ACSEL;
+    aY = ACCEL;
     destRow = (byte)(row+deltarow); destCol = -1;
     fx = PNFixed.getFixed(x);
     fy = PNFixed.getFixed(y);
@@ -129,7 +129,7 @@ class Block
   {
     vX = PNFixed.getFixed(dir);
     vY = 0;
-    aX = (dir<0)? -ACSEL:ACSEL;
+    aX = (dir<0)? -ACCEL:ACCEL;
     aY = 0;
     destCol = (byte)(col+dir); destRow = -1;
     fx = PNFixed.getFixed(x);

@@ -36,7 +36,7 @@ class GameShame extends PNStage {
 
     private boolean jump;
     private boolean isGameOver = false;
-    private boolean isLevelComplite = false;
+    private boolean isLevelComplete = false;
 
     private int scores;
 
@@ -103,7 +103,7 @@ class GameShame extends PNStage {
     private final byte G_PLAY = 1;
     private final byte G_WAITREADY = 2;
     private final byte G_OVER = 3;
-    private final byte G_COMPLITE = 4;
+    private final byte G_COMPLETE = 4;
 
 
     private final int txtColor = 0xFDC501;
@@ -127,7 +127,7 @@ class GameShame extends PNStage {
         stateTime = 0;
         scores = 0;
         isGameOver = false;
-        isLevelComplite = false;
+        isLevelComplete = false;
         sound=PNSound.SOUND;
     }
 
@@ -144,7 +144,7 @@ class GameShame extends PNStage {
         setStartTime();
         scores = 0;
         isGameOver = false;
-        isLevelComplite = false;
+        isLevelComplete = false;
     }
 
     protected void paint(Graphics g) {
@@ -161,7 +161,7 @@ class GameShame extends PNStage {
             case G_OVER:
                 paintGameOver(g);
                 break;
-            case G_COMPLITE:
+            case G_COMPLETE:
                 paintComplete(g);
 
                 break;
@@ -224,7 +224,7 @@ class GameShame extends PNStage {
 
     private void paintBG(Graphics g) {
 
-        if (state != G_COMPLITE) {
+        if (state != G_COMPLETE) {
             if ((img == null) || (img[IMG_BG_DARK] == null)) {
 
             } else {
@@ -309,9 +309,9 @@ class GameShame extends PNStage {
                     state = G_OVER;
                     stateTime = 0;
                     startSoundOver();
-                } else if (isLevelComplite) {
-                    isLevelComplite = false;
-                    state = G_COMPLITE;
+                } else if (isLevelComplete) {
+                    isLevelComplete = false;
+                    state = G_COMPLETE;
                     stateTime = 0;
                     backlightTime = 0;
                     explodeAll();
@@ -336,7 +336,7 @@ class GameShame extends PNStage {
                 }
                 break;
 
-            case G_COMPLITE:
+            case G_COMPLETE:
                 // The backlight is pulsed once per second while the completion screen is shown.
                 backlightTime += (int) l;
                 if (backlightTime > 1000) {
@@ -440,7 +440,7 @@ class GameShame extends PNStage {
         // final line never appears.
         restLines--;
         if (restLines <= 0) {
-            isLevelComplite = true;
+            isLevelComplete = true;
             return;
         }
         // Each pushed line shortens the block period by 4 ms; nothing here bounds it from below,
@@ -796,20 +796,20 @@ class GameShame extends PNStage {
             rest -= 2;
         }
         for (_col = 0; _col < areaCols; _col++) {
-            byte coll = 0;
+            byte color = 0;
             for (_row = 0; _row < areaRows; _row++) {
                 if (_row < rest) {
-                    coll = (byte) (rand.nextInt() % BLOCK_TYPES);
-                    if (coll < 0) coll = (byte) (-coll);
+                    color = (byte) (rand.nextInt() % BLOCK_TYPES);
+                    if (color < 0) color = (byte) (-color);
 
-                    area[_row][_col] = Block.newBlock(_row, _col, coll);
+                    area[_row][_col] = Block.newBlock(_row, _col, color);
                 } else {
                     area[_row][_col] = null;
                 }
             }
             // The preview row starts out with the colours of each column's top starting block;
             // columns with no starting blocks get 0.
-            colorNext[_col] = coll;
+            colorNext[_col] = color;
         }
         cursorCol = areaCols >> 1;
         cursorRow = areaRows >> 1;

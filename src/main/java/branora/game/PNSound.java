@@ -77,7 +77,7 @@ class PNSound {
         setIsPaused(false);
     }
 
-    private void playSound(int priority, byte[] mmf) {
+    private void playSound(int priority, byte[] tone) {
     	if(!isSound) return;
         if (!isPaused && hasSoundCapability()) {
 			try {
@@ -86,14 +86,14 @@ class PNSound {
 				if (sound!=null&&sound.getState()==Sound.SOUND_PLAYING) {
 					if(priority>currentPriority){
 						sound.stop();
-			            sound.init(mmf, Sound.FORMAT_TONE);
+			            sound.init(tone, Sound.FORMAT_TONE);
 			            // play(2) is used for every sound, started fresh or restarted.
 			            sound.play(2);
 			            currentPriority = priority;
 					}
 				}else{					
 		            if(sound!=null) sound.release();
-		            sound = new Sound(mmf, Sound.FORMAT_TONE);
+		            sound = new Sound(tone, Sound.FORMAT_TONE);
 		            sound.play(2);
 		            currentPriority = priority;
 				}

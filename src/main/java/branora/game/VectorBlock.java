@@ -13,15 +13,15 @@ class VectorBlock extends Vector
 	}
 	
 	/**
-	 * Linear scan. It finds a match only when some Block reports eguals for (x,y).
+	 * Linear scan. It finds a match only when some Block reports equals for (row,col).
 	 */
-	public boolean  contain  (int x, int y)
+	public boolean  contain  (int row, int col)
 	{
 		int s = size();
       	for (int i=0;i<s;i++) 
 		{
 			Block b = (Block)elementAt(i);
-			if (b.eguals(x,y)) return true;
+			if (b.equals(row,col)) return true;
 		}
 		return false;
 	}
