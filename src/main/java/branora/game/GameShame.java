@@ -294,8 +294,8 @@ class GameShame extends PNStage {
     }
 
 
-    protected void update(long l) {
-        stateTime += l;
+    protected void update(long elapsedTime) {
+        stateTime += elapsedTime;
         switch (state) {
             case G_PREPARE:
                 stopSound();
@@ -316,7 +316,7 @@ class GameShame extends PNStage {
                     backlightTime = 0;
                     explodeAll();
                 } else {
-                    updateGame(l);
+                    updateGame(elapsedTime);
                 }
                 break;
 
@@ -338,13 +338,13 @@ class GameShame extends PNStage {
 
             case G_COMPLETE:
                 // The backlight is pulsed once per second while the completion screen is shown.
-                backlightTime += (int) l;
+                backlightTime += (int) elapsedTime;
                 if (backlightTime > 1000) {
                     backlightTime = 0;
                     backlight();
                 }
                 if (isFall) {
-                    updateFall((int) l);
+                    updateFall((int) elapsedTime);
                 }
                 if (stateTime > 5000) {
                     // After the five-second celebration, the game waits for a fire key before
@@ -372,7 +372,7 @@ class GameShame extends PNStage {
         }
     }
 
-    protected void updateGame(long l) {
+    protected void updateGame(long elapsedTime) {
 
         if (left) {
             cursorCol--;
@@ -409,16 +409,16 @@ class GameShame extends PNStage {
         }
         if (cursorSelect) {
             if (isFall) {
-                updateFall((int) l);
+                updateFall((int) elapsedTime);
             }
             if (isDown) {
-                updateDown((int) l);
+                updateDown((int) elapsedTime);
             }
             if (isFlip) {
-                updateFlip((int) l);
+                updateFlip((int) elapsedTime);
             }
         } else {
-            updateNext((int) l);
+            updateNext((int) elapsedTime);
         }
     }
 
@@ -463,8 +463,8 @@ class GameShame extends PNStage {
         }
     }
 
-    private void updateNext(int l) {
-        timeNext += l;
+    private void updateNext(int elapsedTime) {
+        timeNext += elapsedTime;
         if (timeNext > TIME_NEXT_BLOCK) {
             // Several block periods may pass in one frame, so the whole number of elapsed periods
             // is added and the remainder kept: 1100 ms at a 500 ms period adds 2 and leaves 100.
@@ -486,44 +486,44 @@ class GameShame extends PNStage {
         }
     }
 
-    private void updateDown(int l) {
-        boolean flag = true;
+    private void updateDown(int elapsedTime) {
+        boolean stopped = true;
         int s = listDown.size();
         for (int i = 0; i < s; i++) {
             Block bl = (Block) listDown.elementAt(i);
-            bl.update(l);
-            if (flag && bl.movement) flag = false;
+            bl.update(elapsedTime);
+            if (stopped && bl.movement) stopped = false;
         }
-        if (flag) {
+        if (stopped) {
             listDown.removeAllElements();
             isDown = false;
             startFlip();
         }
     }
 
-    private void updateFlip(int l) {
-        boolean flag = true;
+    private void updateFlip(int elapsedTime) {
+        boolean stopped = true;
         int s = listFlip.size();
         for (int i = 0; i < s; i++) {
             Block bl = (Block) listFlip.elementAt(i);
-            bl.update(l);
-            if (flag && bl.movement) flag = false;
+            bl.update(elapsedTime);
+            if (stopped && bl.movement) stopped = false;
         }
-        if (flag) {
+        if (stopped) {
             isFlip = false;
             listFlip.removeAllElements();
         }
     }
 
-    private void updateFall(int l) {
-        boolean flag = true;
+    private void updateFall(int elapsedTime) {
+        boolean stopped = true;
         int s = listFall.size();
         for (int i = 0; i < s; i++) {
             Block bl = (Block) listFall.elementAt(i);
-            bl.update(l);
-            if (flag && bl.movement) flag = false;
+            bl.update(elapsedTime);
+            if (stopped && bl.movement) stopped = false;
         }
-        if (flag) {
+        if (stopped) {
             isFall = false;
             listFall.deleteAll();
 
@@ -647,55 +647,55 @@ class GameShame extends PNStage {
         if (listFlip.size() > 0) isFlip = true;
     }
 
-    protected void keyPressed(int i) {
+    protected void keyPressed(int keyCode) {
 
         // soft keys return to the menu
-        if ((i == FullCanvas.KEY_SOFTKEY1) || (i == FullCanvas.KEY_SOFTKEY2)) {
+        if ((keyCode == FullCanvas.KEY_SOFTKEY1) || (keyCode == FullCanvas.KEY_SOFTKEY2)) {
             PNMidlet.MIDLET.setNewState(PNMidlet.MS_MENU);
             return;
         }
 
-        if (i == FullCanvas.KEY_LEFT_ARROW) {
+        if (keyCode == FullCanvas.KEY_LEFT_ARROW) {
             synchronized (this) {
                 left = true;
             }
-        } else if (i == FullCanvas.KEY_RIGHT_ARROW) {
+        } else if (keyCode == FullCanvas.KEY_RIGHT_ARROW) {
             synchronized (this) {
                 right = true;
             }
-        } else if (i == FullCanvas.KEY_UP_ARROW) {
+        } else if (keyCode == FullCanvas.KEY_UP_ARROW) {
             synchronized (this) {
                 up = true;
             }
-        } else if (i == FullCanvas.KEY_DOWN_ARROW) {
+        } else if (keyCode == FullCanvas.KEY_DOWN_ARROW) {
             synchronized (this) {
                 down = true;
             }
-        } else if ((i == Canvas.KEY_STAR) || (i == Canvas.KEY_POUND) || (i == FullCanvas.KEY_SOFTKEY3)) {
+        } else if ((keyCode == Canvas.KEY_STAR) || (keyCode == Canvas.KEY_POUND) || (keyCode == FullCanvas.KEY_SOFTKEY3)) {
             synchronized (this) {
                 jump = true;
             }
         }
     }
 
-    protected void keyRepeated(int i) {
-        if (i == FullCanvas.KEY_LEFT_ARROW) {
+    protected void keyRepeated(int keyCode) {
+        if (keyCode == FullCanvas.KEY_LEFT_ARROW) {
             synchronized (this) {
                 left = true;
             }
-        } else if (i == FullCanvas.KEY_RIGHT_ARROW) {
+        } else if (keyCode == FullCanvas.KEY_RIGHT_ARROW) {
             synchronized (this) {
                 right = true;
             }
-        } else if (i == FullCanvas.KEY_UP_ARROW) {
+        } else if (keyCode == FullCanvas.KEY_UP_ARROW) {
             synchronized (this) {
                 up = true;
             }
-        } else if (i == FullCanvas.KEY_DOWN_ARROW) {
+        } else if (keyCode == FullCanvas.KEY_DOWN_ARROW) {
             synchronized (this) {
                 down = true;
             }
-        } else if ((i == Canvas.KEY_STAR) || (i == Canvas.KEY_POUND) || (i == FullCanvas.KEY_SOFTKEY3)) {
+        } else if ((keyCode == Canvas.KEY_STAR) || (keyCode == Canvas.KEY_POUND) || (keyCode == FullCanvas.KEY_SOFTKEY3)) {
             synchronized (this) {
                 jump = true;
             }
@@ -769,12 +769,11 @@ class GameShame extends PNStage {
         // darkened copy of the background above the pane
         int[] x = {0, sizeX, sizeX, 0};
         int[] y = {0, 0, sizeY - PANE_HEIGHT, sizeY - PANE_HEIGHT};
-        Image i = Image.createImage(sizeX, sizeY);
-        DirectGraphics dg = DirectUtils.getDirectGraphics(i.getGraphics());
+        Image tmpImg = Image.createImage(sizeX, sizeY);
+        DirectGraphics dg = DirectUtils.getDirectGraphics(tmpImg.getGraphics());
         dg.drawImage(img[IMG_BG], 0, 0, Graphics.TOP | Graphics.LEFT, 0);
         dg.fillPolygon(x, 0, y, 0, 4, 0x8F000000);
-        img[IMG_BG_DARK] = Image.createImage(i);
-        i = null;
+        img[IMG_BG_DARK] = Image.createImage(tmpImg);
 
         // Field dimensions follow from the screen: 176 px wide at 16 px blocks gives 11 columns.
         areaCols = sizeX / BLOCK_SIZE;
