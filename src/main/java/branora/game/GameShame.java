@@ -225,18 +225,14 @@ class GameShame extends PNStage {
     private void paintBG(Graphics g) {
 
         if (state != G_COMPLETE) {
-            if ((img == null) || (img[IMG_BG_DARK] == null)) {
-
-            } else {
+            if ((img != null) && (img[IMG_BG_DARK] != null)) {
                 g.drawImage(img[IMG_BG_DARK], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             String str = "Level:" + (1 + level);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawShString(g, str, sizeX - 1, 1, Graphics.TOP | Graphics.RIGHT, txtColor);
         } else {
-            if ((img == null) || (img[IMG_BG] == null)) {
-
-            } else {
+            if ((img != null) && (img[IMG_BG] != null)) {
                 g.drawImage(img[IMG_BG], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }

@@ -18,10 +18,10 @@ public class PNFixed {
 	 * The product is taken in long so the 32-bit parts cannot overflow before the shift.
 	 */
 	public static int Mul(int p, int q){
-		return (int)( ((long)p*(long)q)>>16 );
+		return (int)( ((long)p*q)>>16 );
 	}
 
 	public static int Div(int p, int q){
-		return (int)( ((((long)p)<<32)/(long)q)>>16 );
+		return (int)( ((((long)p)<<32)/q)>>16 );
 	}
 }

@@ -140,7 +140,7 @@ public abstract class PNMidlet{
     	splash = null;
         display=null;
         // сбросить текущий экран
-        Display.getDisplay(midlet).setCurrent((Displayable)null);
+        Display.getDisplay(midlet).setCurrent(null);
     }
 
     /**

@@ -87,10 +87,10 @@ class RecordData {
 	{
 		// Masking with 0xff stops sign extension of negative bytes. For example, bytes 00 00 01 2C
 		// read as 300.
-		return (((0xff & (int)data[offset]) << 24) | 
-				((0xff & (int)data[offset+1]) << 16) | 
-				((0xff & (int)data[offset+2]) << 8) | 
-				((0xff & (int)data[offset+3])));
+		return (((0xff & data[offset]) << 24) | 
+				((0xff & data[offset+1]) << 16) | 
+				((0xff & data[offset+2]) << 8) | 
+				((0xff & data[offset+3])));
 	}
 	
 

@@ -53,11 +53,7 @@ public class ShameMain extends PNMidlet {
 	 * main menu
 	 */
 	public PNMenu createMenu(){ 
-		PNMenu menu;
-		
-		menu = new PNMenu(PNMidlet.canvas,"Menu");
-
-		return menu;
+		return new PNMenu(PNMidlet.canvas,"Menu");
 	}
 	
 	/**
