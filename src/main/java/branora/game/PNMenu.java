@@ -56,7 +56,7 @@ class PNMenu extends PNStage {
 	private int menuSize = MENU_SHORT;
 	private String[] elTxt = elShortMenu;
 	
-	private boolean ANIM_PHASE = false;
+	private boolean animating = false;
 
 	private final int txtColor = 0xfdc501;
 	private final int txtSelColor = 0xff0000;
@@ -97,7 +97,7 @@ class PNMenu extends PNStage {
     
     public void update(long elapsedTime) {
     	// While the animation runs, input is ignored and presses stay latched until it finishes.
-    	if(ANIM_PHASE){animate((int)elapsedTime);return;}
+    	if(animating){animate((int)elapsedTime);return;}
     	synchronized(this){
     	if(elPress<0){
     		if(up) elSelect = (elSelect>0)?elSelect-1:elTxt.length-1;
@@ -115,7 +115,7 @@ class PNMenu extends PNStage {
     	this.up = false;
     	}
     	
-    	if(ANIM_PHASE) return;
+    	if(animating) return;
     	
     	PNMidlet midlet = PNMidlet.MIDLET;
     	// The short menu has no Continue, so every index after Start moves up one to match the
@@ -191,7 +191,7 @@ class PNMenu extends PNStage {
     		
     	}
     	// Set last so the animation values are all in place before update starts to animate.
-    	ANIM_PHASE = true;
+    	animating = true;
     }
 
     private void animate(int t){
@@ -211,7 +211,7 @@ class PNMenu extends PNStage {
     				phase[i] = 1;
     				// The animation ends when the last visible item finishes; items past
     				// elTxt.length in the arrays are also animated but never drawn.
-    				if(i==elTxt.length-1) {ANIM_PHASE = false;}
+    				if(i==elTxt.length-1) {animating = false;}
     			}
     		} else{
     			// пункт трогается, когда предыдущий отъехал
@@ -223,7 +223,7 @@ class PNMenu extends PNStage {
     			// The item is done once it has left the screen on the right.
     			if(PNFixed.getInt(eldX[i])>sizeX) {
     				phase[i] = 1;
-    				if(i==elTxt.length-1) {ANIM_PHASE = false;}
+    				if(i==elTxt.length-1) {animating = false;}
     			}
     		}
     	

@@ -69,16 +69,16 @@ class Phone {
 		boot();
 		update(2000);
 		key(SELECT);
-		runWhile("ANIM_PHASE");
+		runWhile("animating");
 		return (PNMenu) stage();
 	}
 
 	/** Moves down to the menu item and chooses it; returns the stage it opens. */
 	static PNStage choose(int item) {
-		runWhile("ANIM_PHASE");
+		runWhile("animating");
 		for (int i = 0; i < item; i++) key(DOWN);
 		key(SELECT);
-		runWhile("ANIM_PHASE");
+		runWhile("animating");
 		update(1);
 		return stage();
 	}

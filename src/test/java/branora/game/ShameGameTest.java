@@ -44,7 +44,7 @@ public class ShameGameTest {
 		key(SOFT1);
 		choose(0);
 		key(SOFT1);
-		runWhile("ANIM_PHASE");
+		runWhile("animating");
 		key(UP);
 		assertEquals(5, get(menu, "elSelect"));
 		key(DOWN);
@@ -107,7 +107,7 @@ public class ShameGameTest {
 		key(DOWN);
 		key(RIGHT);
 		key(SELECT);
-		runWhile("ANIM_PHASE");
+		runWhile("animating");
 		for (int i = 0; i < 4; i++) key(DOWN);
 		PNMidlet.canvas.keyPressed(SELECT);
 		Thread loop = runLoop();
