@@ -154,7 +154,6 @@ class ShameOptions extends PNStage
 				PNMidlet.MIDLET.setNewState(PNMidlet.MS_MENU);
 			}
 			return;
-		// left
 		case FullCanvas.KEY_LEFT_ARROW:
 			synchronized(this)
 			{
@@ -176,7 +175,6 @@ class ShameOptions extends PNStage
 				}
 			}
 			break;
-		// right
 		case FullCanvas.KEY_RIGHT_ARROW:
 			synchronized(this)
 			{
@@ -198,7 +196,6 @@ class ShameOptions extends PNStage
 			}
 			break;
 			
-		// up
 		case FullCanvas.KEY_UP_ARROW:
 			synchronized(this)
 			{
@@ -208,7 +205,6 @@ class ShameOptions extends PNStage
 			}
 			break;
 			
-		// down
 		case FullCanvas.KEY_DOWN_ARROW:
 			synchronized(this)
 			{
